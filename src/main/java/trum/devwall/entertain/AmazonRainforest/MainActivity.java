@@ -47,8 +47,6 @@ public class MainActivity extends FragmentActivity
 
         StartAppAd.showSplash(this, savedInstanceState);
 
-        scheduleAdTimer();
-
         setContentView(R.layout.activity_main);
 
         backgroundPreview = (ImageView) findViewById(R.id.bgpicprev);

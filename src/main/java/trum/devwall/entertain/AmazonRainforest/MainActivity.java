@@ -136,6 +136,11 @@ public class MainActivity extends FragmentActivity
                 try {
                     wallpaperManager.setBitmap(backgroundBitmap);
                 } catch (IOException e) {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Failed to set wallpaper", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }.start();

@@ -74,9 +74,9 @@ public class MainActivity extends FragmentActivity
     }
 
     public void dlSomeMore(View v) {
-        Intent oiaoj = new Intent(Intent.ACTION_VIEW);
-        oiaoj.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample Studio"));
-        startActivity(oiaoj);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample Studio"));
+        startActivity(intent);
     }
 
     void showRateDialog() {
@@ -92,10 +92,10 @@ public class MainActivity extends FragmentActivity
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent oiajofjas = new Intent(Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         // Opens this app's own store page by package name.
-                        oiajofjas.setData(Uri.parse("market://details?id=" + activityContext.getPackageName()));
-                        startActivity(oiajofjas);
+                        intent.setData(Uri.parse("market://details?id=" + activityContext.getPackageName()));
+                        startActivity(intent);
                     }
                 })
                 .show();
@@ -196,8 +196,8 @@ public class MainActivity extends FragmentActivity
         // Cycles forward through 1..32 and wraps 32 back to 1, so the drawables backg1 to backg32
         // must all exist.
         if(++backgroundIndex > 32) backgroundIndex = 1;
-        Bitmap nubbtc = BitmapFactory.decodeResource(getResources(), getDrawableId("backg" + backgroundIndex));
-        backgroundPreview.setImageBitmap(nubbtc);
+        Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), getDrawableId("backg" + backgroundIndex));
+        backgroundPreview.setImageBitmap(backgroundBitmap);
         // Refreshes the ad only on even indices, so at most every second step.
         if(backgroundIndex%2 == 0) refreshAd();
     }
@@ -206,8 +206,8 @@ public class MainActivity extends FragmentActivity
         // Cycles backward and wraps below 1 to 32, matching the upper bound used when moving
         // forward.
         if(--backgroundIndex < 1) backgroundIndex = 32;
-        Bitmap nubbtc = BitmapFactory.decodeResource(getResources(), getDrawableId("backg" + backgroundIndex));
-        backgroundPreview.setImageBitmap(nubbtc);
+        Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), getDrawableId("backg" + backgroundIndex));
+        backgroundPreview.setImageBitmap(backgroundBitmap);
         if(backgroundIndex%2 == 0) refreshAd();
     }
 

@@ -49,7 +49,7 @@ public class MainActivity extends FragmentActivity
 
         setContentView(R.layout.activity_main);
 
-        backgroundPreview = (ImageView) findViewById(R.id.bgpicprev);
+        backgroundPreview = findViewById(R.id.bgpicprev);
         Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), getDrawableId("backg" + backgroundIndex));
         backgroundPreview.setImageBitmap(backgroundBitmap);
 
@@ -152,8 +152,7 @@ public class MainActivity extends FragmentActivity
     private int getDrawableId(String name)
     {
         // Resolves the drawable by name at runtime, so renaming a backg file breaks the lookup.
-        int id = getResources().getIdentifier(name, "drawable", getPackageName());
-        return id;
+        return getResources().getIdentifier(name, "drawable", getPackageName());
     }
 
     // Shows an ad every 50 seconds while the activity is not paused
